@@ -1,0 +1,339 @@
+package keystore.array.external;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashSet;
+import java.util.Set;
+
+import lang.MaxActiveArrayException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Stores one flat JSON array per name in a ".ary" file, reading and rewriting the whole file on
+ * every call. At most three names can be open at once, and write indices run from 0 to 29.
+ */
+public class Array {
+	private static final int MAX_ARRAY_SIZE = 30;
+	private static final int MAX_ACTIVE_ARRAYS = 3;
+	/**
+	 * Shared by every instance of this class and guarded by synchronizing on itself.
+	 */
+	private static final Set<String> activeArrayNames = new HashSet<>();
+    private static final String TAG = "KeyStoreLite_External";
+    private final Context appContext;
+    private final File arrayFile;
+    
+	public Array(Context context, String arrayName) {
+		this.appContext = context.getApplicationContext();
+		synchronized (activeArrayNames) {
+			// Reopening a name that is already held does not take another slot, so only a fourth
+			// distinct name is refused. A slot is freed only by close().
+			if (activeArrayNames.size() >= MAX_ACTIVE_ARRAYS && !activeArrayNames.contains(arrayName)) {
+				throw new MaxActiveArrayException();
+			}
+			activeArrayNames.add(arrayName);
+		}
+		// Files are kept in the app-specific directory on external storage.
+		this.arrayFile = new File(appContext.getExternalFilesDir(null), arrayName + ".ary");
+		ensureArrayFileExists();
+	}
+	
+	private void ensureArrayFileExists() {
+		if (!arrayFile.exists()) {
+			try {
+				FileOutputStream fos = new FileOutputStream(arrayFile);
+				// Seeds an empty JSON array so the first read parses. A failure here is only
+				// logged, and reads then fall back to an empty array.
+				fos.write("[]".getBytes());
+				fos.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Gagal membuat file array: " + e.getMessage());
+			}
+		}
+	}
+
+	// Method menambah string
+    public boolean addString(String data, int index) {
+        if (!isIndexValid(index)) {
+            return false;
+        }
+        try {
+            JSONArray dataArray = readArrayFile();
+            // Pads any gap with empty strings so the index exists. Writing index 5 into an array
+            // of length 2 appends four fillers at indices 2 to 5, then overwrites index 5, giving
+            // length 6. An existing value at the index is replaced.
+            while (dataArray.length() <= index) {
+                dataArray.put("");
+            }
+            dataArray.put(index, data);
+            return writeArrayFile(dataArray);
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menambah string ke array: " + e.getMessage());
+            return false;
+        }
+    }
+
+	// Method menambah interger
+	public boolean addInt(int data, int index) {
+        if (!isIndexValid(index)) {
+            return false;
+        }
+        try {
+            JSONArray dataArray = readArrayFile();
+            // Gaps are filled with 0 here and with false in addBoolean, so an array written by
+            // mixed add methods can hold fillers of different types.
+            while (dataArray.length() <= index) {
+                dataArray.put(0);
+            }
+            dataArray.put(index, data);
+            return writeArrayFile(dataArray);
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menambah int ke array: " + e.getMessage());
+            return false;
+        }
+    }
+
+    // Method menambah boolean
+	public boolean addBoolean(boolean data, int index) {
+        if (!isIndexValid(index)) {
+            return false;
+        }
+        try {
+            JSONArray dataArray = readArrayFile();
+            while (dataArray.length() <= index) {
+                dataArray.put(false);
+            }
+            dataArray.put(index, data);
+            return writeArrayFile(dataArray);
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menambah boolean ke array: " + e.getMessage());
+            return false;
+        }
+    }
+
+    // Method mengambil string
+    public String getString (int index) {
+        JSONArray dataArray = readArrayFile();
+        String result = "";
+        // Reads are bounded by the current length, not by the 0 to 29 write limit. An out-of-range
+        // index or a value of the wrong type yields "".
+        if (index >= 0 && index < dataArray.length()) {
+            try {
+                result = dataArray.getString(index);
+            } catch (JSONException e) {
+                Log.e(TAG, "Error getString: " + e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    // Method mengambil integer
+    public int getInt (int index) {
+        JSONArray dataArray = readArrayFile();
+        int result = 0;
+        if (index >= 0 && index < dataArray.length()) {
+            try {
+                result = dataArray.getInt(index);
+            } catch (JSONException e) {
+                Log.e(TAG, "Error getInt: " + e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    // Method mengambil boolean
+    public boolean getBoolean (int index) {
+        JSONArray dataArray = readArrayFile();
+        boolean result = false;
+        if (index >= 0 && index < dataArray.length()) {
+            try {
+                result = dataArray.getBoolean(index);
+            } catch (JSONException e) {
+                Log.e(TAG, "Error getBoolean: " + e.getMessage());
+            }
+        }
+        return result;
+    }
+
+    // Method mengambil data string dengan nilai start end dimulai dari 0
+    public String[] getAllString(int start, int end) {
+        JSONArray dataArray = readArrayFile();
+        if (dataArray == null) {
+            return new String[0];
+        }
+        if (start < 0) {
+            start = 0;
+        }
+        // The end index is inclusive and both bounds are clamped. Start -2 and end 10 on a
+        // length-4 array read indices 0 to 3 and return four items. An empty file gives end -1 and
+        // an empty result.
+        if (end >= dataArray.length()) {
+            end = dataArray.length() - 1;
+        }
+        if (start > end) {
+            return new String[0];
+        }
+
+        String[] result = new String[end - start + 1];
+        for (int i = start, j = 0; i <= end; i++, j++) {
+            // Entries that cannot be read as the requested type take the default instead of
+            // failing the whole call.
+            result[j] = dataArray.optString(i, "");
+        }
+        return result;
+    }
+
+    // Method untuk mengambil data integer dengan nilai start end dimulai dari 0
+    public int[] getAllInt(int start, int end) {
+        JSONArray dataArray = readArrayFile();
+        if (dataArray == null) {
+            return new int[0];
+        }
+        if (start < 0) {
+            start = 0;
+        }
+        if (end >= dataArray.length()) {
+            end = dataArray.length() - 1;
+        }
+        if (start > end) {
+            return new int[0];
+        }
+
+        int[] result = new int[end - start + 1];
+        try {
+            for (int i = start, j = 0; i <= end; i++, j++) {
+                result[j] = dataArray.optInt(i, 0);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal mengambil semua integer: " + e.getMessage());
+        }
+        return result;
+    }
+
+    // Method mengambil semua data boolean dengan nilai start index dan end index dimulai dari 0
+    public boolean[] getAllBoolean(int start, int end) {
+        JSONArray dataArray = readArrayFile();
+        if (dataArray == null) {
+            return new boolean[0];
+        }
+        if (start < 0) {
+            start = 0;
+        }
+        if (end >= dataArray.length()) {
+            end = dataArray.length() - 1;
+        }
+        if (start > end) {
+            return new boolean[0];
+        }
+
+        boolean[] result = new boolean[end - start + 1];
+        try {
+            for (int i = start, j = 0; i <= end; i++, j++) {
+                result[j] = dataArray.optBoolean(i, false);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal mengambil semua boolean: " + e.getMessage());
+        }
+        return result;
+    }
+
+    // Metode untuk menghapus data berdasarkan index dengan index dimulia dari 0
+    public boolean remove(int index) {
+        try {
+            JSONArray dataArray = readArrayFile();
+            // Later items shift down by one, so their indices change after a removal.
+            if (index < 0 || index >= dataArray.length()) {
+                Log.e(TAG, "Index remove di luar batas array.");
+                return false;
+            }
+            JSONArray newDataArray = new JSONArray();
+            for (int i = 0; i < dataArray.length(); i++) {
+                if (i != index) {
+                    newDataArray.put(dataArray.get(i));
+                }
+            }
+            return writeArrayFile(newDataArray);
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menghapus item dari array: " + e.getMessage());
+            return false;
+        }
+    }
+
+    // Method untuk menghapus semua data
+    public boolean clearArray() {
+        try {
+            JSONArray emptyArray = new JSONArray();
+            // Keeps the file and writes "[]" to it, so the name stays usable.
+            return writeArrayFile(emptyArray);
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menghapus semua item dari array: " + e.getMessage());
+            return false;
+        }
+    }
+    
+	// Method untuk tutup array.
+	public void close() {
+		synchronized (activeArrayNames) {
+			// Recovers the name from the file name. This must be called to release the slot taken
+			// in the constructor.
+			activeArrayNames.remove(arrayFile.getName().replace(".ary", ""));
+		}
+	}
+	
+    // Method validator index
+	private boolean isIndexValid(int index) {
+        if (index < 0 || index >= MAX_ARRAY_SIZE) {
+            Log.e(TAG, "Index melebihi batas 0-" + (MAX_ARRAY_SIZE - 1));
+            return false;
+        }
+        return true;
+    }
+
+    // Method untuk membaca file array
+    private JSONArray readArrayFile() {
+        try {
+            if (!arrayFile.exists()) {
+                return new JSONArray();
+            }
+            FileInputStream fis = new FileInputStream(arrayFile);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            // Lines are joined without separators, which JSON does not need outside string values.
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+            reader.close();
+            return new JSONArray(builder.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal membaca file array: " + e.getMessage());
+            // Any read or parse failure looks like an empty array, so the next add rewrites the
+            // file with only the new data.
+            return new JSONArray();
+        }
+    }	
+
+    // Method untuk menulis data ke file array
+    private boolean writeArrayFile(JSONArray dataArray) {
+        try {
+            FileOutputStream fos = new FileOutputStream(arrayFile);
+            // Truncates and rewrites the whole file, encoding bytes with the platform default
+            // charset.
+            fos.write(dataArray.toString().getBytes());
+            fos.close();
+            return true;
+        } catch (Exception e) {
+            Log.e(TAG, "Gagal menulis file array: " + e.getMessage());
+            return false;
+        }
+    }
+}
