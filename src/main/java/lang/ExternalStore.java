@@ -153,12 +153,10 @@ public class ExternalStore
             throw new MaxCreatedFileException();
         }
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            FileOutputStream fos = new FileOutputStream(file);
             // Seeds an empty object so that later reads find "{" rather than an empty file.
             fos.write("{}".getBytes());
-            fos.close();
             return true;
         }
         catch (IOException e)
@@ -190,9 +188,12 @@ public class ExternalStore
 
         try
         {
-            // An unreadable or corrupt file comes back as an empty object. The write below then
-            // replaces the file with only this key.
+            // An unreadable or corrupt file gives null, and the file is then left as it is.
             JSONObject data = readJsonFile(context, fileName);
+            if (data == null)
+            {
+                return false;
+            }
             // Replacing an existing key is allowed at the limit; only a new 36th key is refused.
             if (!data.has(key) && data.length() >= MAX_KEYS_PER_FILE)
             {
@@ -221,6 +222,10 @@ public class ExternalStore
         try
         {
             JSONObject data = readJsonFile(context, fileName);
+            if (data == null)
+            {
+                return false;
+            }
             // Removing an absent key still rewrites the file unchanged.
             data.remove(key);
             return writeJsonFile(context, fileName, data);
@@ -234,10 +239,9 @@ public class ExternalStore
     private JSONObject readJsonFile(Context context, String fileName)
     {
         StringBuilder jsonBuilder = new StringBuilder();
-        try
+        File file = new File(context.getExternalFilesDir(null), fileName);
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            File file = new File(context.getExternalFilesDir(null), fileName);
-            FileInputStream fis = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             String line;
             while ((line = reader.readLine()) != null)
@@ -246,26 +250,23 @@ public class ExternalStore
                 // newlines inside strings.
                 jsonBuilder.append(line);
             }
-            fis.close();
             reader.close();
             return new JSONObject(jsonBuilder.toString());
         }
         catch (Exception e)
         {
             Toast.makeText(this.appContext, "IOException2:" + e.getMessage(), Toast.LENGTH_LONG).show();
-            return new JSONObject();
+            return null;
         }
     }
 
     private boolean writeJsonFile(Context context, String fileName, JSONObject data)
     {
-        try
+        File file = new File(context.getExternalFilesDir(null), fileName);
+        // Opening without append truncates the file, so each write replaces all of it.
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            File file = new File(context.getExternalFilesDir(null), fileName);
-            // Opening without append truncates the file, so each write replaces all of it.
-            FileOutputStream fos = new FileOutputStream(file);
             fos.write(data.toString().getBytes());
-            fos.close();
             return true;
         }
         catch (Exception e)
@@ -303,9 +304,8 @@ public class ExternalStore
             return null;
         }
 
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             String rValue = null;
 
@@ -322,8 +322,10 @@ public class ExternalStore
                         case STRING:
                         // A number comes back as the text it was written with.
                         case NUMBER:
-                        case BOOLEAN:
                             rValue = reader.nextString();
+                            break;
+                        case BOOLEAN:
+                            rValue = String.valueOf(reader.nextBoolean());
                             break;
                         default:
                             // Objects, arrays and null are skipped, and the result stays null.
@@ -337,7 +339,6 @@ public class ExternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
 
             return rValue;
@@ -356,9 +357,8 @@ public class ExternalStore
         {
             return false;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             boolean rValue = false;
             reader.beginObject();
@@ -391,7 +391,6 @@ public class ExternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }
@@ -409,9 +408,8 @@ public class ExternalStore
         {
             return 0;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             int rValue = 0;
             reader.beginObject();
@@ -438,7 +436,6 @@ public class ExternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }
@@ -456,9 +453,8 @@ public class ExternalStore
         {
             return 0;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             float rValue = 0;
             reader.beginObject();
@@ -484,7 +480,6 @@ public class ExternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }

@@ -154,12 +154,10 @@ public class InternalStore
             throw new MaxCreatedFileException();
         }
 
-        try
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            FileOutputStream fos = new FileOutputStream(file);
             // Starts with "{}" so that readers see an empty object rather than an empty file.
             fos.write("{}".getBytes());
-            fos.close();
             return true;
         }
         catch (IOException e)
@@ -190,9 +188,12 @@ public class InternalStore
 
         try
         {
-            // Any read or parse failure yields an empty object, so the write below leaves only
-            // this key in the file.
+            // An unreadable or corrupt file gives null, and the file is then left as it is.
             JSONObject data = readJsonFile(context, fileName);
+            if (data == null)
+            {
+                return false;
+            }
             // Overwriting a key already present is allowed at 35 keys; adding a 36th new key is
             // not.
             if (!data.has(key) && data.length() >= MAX_KEYS_PER_FILE)
@@ -222,6 +223,10 @@ public class InternalStore
         try
         {
             JSONObject data = readJsonFile(context, fileName);
+            if (data == null)
+            {
+                return false;
+            }
             // An absent key leaves the data unchanged, but the file is still rewritten.
             data.remove(key);
             return writeJsonFile(context, fileName, data);
@@ -235,10 +240,9 @@ public class InternalStore
     private JSONObject readJsonFile(Context context, String fileName)
     {
         StringBuilder jsonBuilder = new StringBuilder();
-        try
+        File file = new File(context.getFilesDir(), fileName);
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            File file = new File(context.getFilesDir(), fileName);
-            FileInputStream fis = new FileInputStream(file);
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             String line;
             while ((line = reader.readLine()) != null)
@@ -247,27 +251,24 @@ public class InternalStore
                 // writeJsonFile produces.
                 jsonBuilder.append(line);
             }
-            fis.close();
             reader.close();
             return new JSONObject(jsonBuilder.toString());
         }
         catch (Exception e)
         {
             Toast.makeText(this.appContext, "IOException2:" + e.getMessage(), Toast.LENGTH_LONG).show();
-            return new JSONObject();
+            return null;
         }
     }
 
     private boolean writeJsonFile(Context context, String fileName, JSONObject data)
     {
-        try
+        File file = new File(context.getFilesDir(), fileName);
+        // Without append mode the file is truncated, so the whole object is rewritten each
+        // time.
+        try (FileOutputStream fos = new FileOutputStream(file))
         {
-            File file = new File(context.getFilesDir(), fileName);
-            // Without append mode the file is truncated, so the whole object is rewritten each
-            // time.
-            FileOutputStream fos = new FileOutputStream(file);
             fos.write(data.toString().getBytes());
-            fos.close();
             return true;
         }
         catch (Exception e)
@@ -304,9 +305,8 @@ public class InternalStore
             return null;
         }
 
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             String rValue = null;
 
@@ -323,8 +323,10 @@ public class InternalStore
                         case STRING:
                         // A number is returned in the exact text it was written with.
                         case NUMBER:
-                        case BOOLEAN:
                             rValue = reader.nextString();
+                            break;
+                        case BOOLEAN:
+                            rValue = String.valueOf(reader.nextBoolean());
                             break;
                         default:
                             // Nested objects, arrays and null are skipped, so the result stays
@@ -339,7 +341,6 @@ public class InternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
 
             return rValue;
@@ -358,9 +359,8 @@ public class InternalStore
         {
             return false;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             boolean rValue = false;
             reader.beginObject();
@@ -393,7 +393,6 @@ public class InternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }
@@ -411,9 +410,8 @@ public class InternalStore
         {
             return 0;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             int rValue = 0;
             reader.beginObject();
@@ -440,7 +438,6 @@ public class InternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }
@@ -458,9 +455,8 @@ public class InternalStore
         {
             return 0;
         }
-        try
+        try (FileInputStream fis = new FileInputStream(file))
         {
-            FileInputStream fis = new FileInputStream(file);
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             float rValue = 0;
             reader.beginObject();
@@ -486,7 +482,6 @@ public class InternalStore
                 }
             }
             reader.endObject();
-            fis.close();
             reader.close();
             return rValue;
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -77,6 +79,10 @@ public class ArrayTest {
         return open(internal, name);
     }
 
+    private File dir() {
+        return internal ? context.getFilesDir() : context.getExternalFilesDir(null);
+    }
+
     @After
     public void closeAll() {
         for (Ary array : opened) {
@@ -94,8 +100,7 @@ public class ArrayTest {
         assertEquals("a", array.getString(0));
         assertEquals(7, array.getInt(1));
         assertTrue(array.getBoolean(2));
-        File dir = internal ? context.getFilesDir() : context.getExternalFilesDir(null);
-        assertTrue(new File(dir, "list.ary").isFile());
+        assertTrue(new File(dir(), "list.ary").isFile());
     }
 
     @Test
@@ -150,5 +155,21 @@ public class ArrayTest {
 
         first.close();
         open("d");
+    }
+
+    @Test
+    public void corruptFileIsKeptUntilCleared() throws Exception {
+        File file = new File(dir(), "list.ary");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not json".getBytes());
+        }
+        Ary array = open("list");
+        assertEquals("", array.getString(0));
+        assertFalse(array.addString("a", 0));
+        assertEquals("not json", new String(Files.readAllBytes(file.toPath())));
+
+        assertTrue(array.clearArray());
+        assertTrue(array.addString("a", 0));
+        assertEquals("a", array.getString(0));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -169,13 +170,18 @@ public class StoreTest {
     }
 
     @Test
-    public void corruptFileReadsAsEmpty() throws Exception {
+    public void corruptFileIsKeptUntilCleared() throws Exception {
         File file = new File(dir(), "prefs.json");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("not json".getBytes());
         }
         KeyFile store = open("prefs");
         assertNull(store.getString("k"));
+        assertFalse(store.addString("k", "v"));
+        assertFalse(store.delete("k"));
+        assertEquals("not json", new String(Files.readAllBytes(file.toPath())));
+
+        assertTrue(store.clearFile());
         assertTrue(store.addString("k", "v"));
         assertEquals("v", store.getString("k"));
     }

@@ -49,12 +49,10 @@ public class Array {
 	
 	private void ensureArrayFileExists() {
 		if (!arrayFile.exists()) {
-			try {
-				FileOutputStream fos = new FileOutputStream(arrayFile);
+			try (FileOutputStream fos = new FileOutputStream(arrayFile)) {
 				// Seeds an empty JSON array so the first read parses. A failure here is only
 				// logged, and reads then fall back to an empty array.
 				fos.write("[]".getBytes());
-				fos.close();
 			} catch (IOException e) {
 				Log.e(TAG, "Gagal membuat file array: " + e.getMessage());
 			}
@@ -68,6 +66,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Pads any gap with empty strings so the index exists. Writing index 5 into an array
             // of length 2 appends four fillers at indices 2 to 5, then overwrites index 5, giving
             // length 6. An existing value at the index is replaced.
@@ -89,6 +90,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Gaps are filled with 0 here and with false in addBoolean, so an array written by
             // mixed add methods can hold fillers of different types.
             while (dataArray.length() <= index) {
@@ -109,6 +113,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             while (dataArray.length() <= index) {
                 dataArray.put(false);
             }
@@ -126,7 +133,7 @@ public class Array {
         String result = "";
         // Reads are bounded by the current length, not by the 0 to 29 write limit. An out-of-range
         // index or a value of the wrong type yields "".
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getString(index);
             } catch (JSONException e) {
@@ -140,7 +147,7 @@ public class Array {
     public int getInt (int index) {
         JSONArray dataArray = readArrayFile();
         int result = 0;
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getInt(index);
             } catch (JSONException e) {
@@ -154,7 +161,7 @@ public class Array {
     public boolean getBoolean (int index) {
         JSONArray dataArray = readArrayFile();
         boolean result = false;
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getBoolean(index);
             } catch (JSONException e) {
@@ -250,6 +257,9 @@ public class Array {
     public boolean remove(int index) {
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Later items shift down by one, so their indices change after a removal.
             if (index < 0 || index >= dataArray.length()) {
                 Log.e(TAG, "Index remove di luar batas array.");
@@ -300,11 +310,10 @@ public class Array {
 
     // Method untuk membaca file array
     private JSONArray readArrayFile() {
-        try {
-            if (!arrayFile.exists()) {
-                return new JSONArray();
-            }
-            FileInputStream fis = new FileInputStream(arrayFile);
+        if (!arrayFile.exists()) {
+            return new JSONArray();
+        }
+        try (FileInputStream fis = new FileInputStream(arrayFile)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -316,20 +325,17 @@ public class Array {
             return new JSONArray(builder.toString());
         } catch (Exception e) {
             Log.e(TAG, "Gagal membaca file array: " + e.getMessage());
-            // Any read or parse failure looks like an empty array, so the next add rewrites the
-            // file with only the new data.
-            return new JSONArray();
+            // An unreadable or malformed file gives null, so no add overwrites it.
+            return null;
         }
     }	
 
     // Method untuk menulis data ke file array
     private boolean writeArrayFile(JSONArray dataArray) {
-        try {
-            FileOutputStream fos = new FileOutputStream(arrayFile);
+        try (FileOutputStream fos = new FileOutputStream(arrayFile)) {
             // Truncates and rewrites the whole file, encoding bytes with the platform default
             // charset.
             fos.write(dataArray.toString().getBytes());
-            fos.close();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Gagal menulis file array: " + e.getMessage());

@@ -49,12 +49,10 @@ public class Array {
 	
 	private void ensureArrayFileExists() {
 		if (!arrayFile.exists()) {
-			try {
-				FileOutputStream fos = new FileOutputStream(arrayFile);
+			try (FileOutputStream fos = new FileOutputStream(arrayFile)) {
 				// Writes an empty JSON array so later reads parse. If this fails, the error is
 				// only logged and reads return an empty array.
 				fos.write("[]".getBytes());
-				fos.close();
 			} catch (IOException e) {
 				Log.e(TAG, "Gagal membuat file array: " + e.getMessage());
 			}
@@ -68,6 +66,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Fills gaps with empty strings until the index exists. Index 5 on a length-2 array
             // adds fillers at 2 to 5, then sets 5, so the length becomes 6. Any value already at
             // the index is overwritten.
@@ -89,6 +90,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Integer gaps get 0 and boolean gaps get false, so mixed writes can leave fillers of
             // different types side by side.
             while (dataArray.length() <= index) {
@@ -109,6 +113,9 @@ public class Array {
         }
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             while (dataArray.length() <= index) {
                 dataArray.put(false);
             }
@@ -126,7 +133,7 @@ public class Array {
         String result = "";
         // Limited by the stored length, not by the 0 to 29 write range. A missing index or a
         // mismatched type returns "".
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getString(index);
             } catch (JSONException e) {
@@ -140,7 +147,7 @@ public class Array {
     public int getInt (int index) {
         JSONArray dataArray = readArrayFile();
         int result = 0;
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getInt(index);
             } catch (JSONException e) {
@@ -154,7 +161,7 @@ public class Array {
     public boolean getBoolean (int index) {
         JSONArray dataArray = readArrayFile();
         boolean result = false;
-        if (index >= 0 && index < dataArray.length()) {
+        if (dataArray != null && index >= 0 && index < dataArray.length()) {
             try {
                 result = dataArray.getBoolean(index);
             } catch (JSONException e) {
@@ -248,6 +255,9 @@ public class Array {
     public boolean remove(int index) {
         try {
             JSONArray dataArray = readArrayFile();
+            if (dataArray == null) {
+                return false;
+            }
             // Items after the removed one move down by one index.
             if (index < 0 || index >= dataArray.length()) {
                 Log.e(TAG, "Index remove di luar batas array.");
@@ -298,11 +308,10 @@ public class Array {
 
     // Method untuk membaca file array
     private JSONArray readArrayFile() {
-        try {
-            if (!arrayFile.exists()) {
-                return new JSONArray();
-            }
-            FileInputStream fis = new FileInputStream(arrayFile);
+        if (!arrayFile.exists()) {
+            return new JSONArray();
+        }
+        try (FileInputStream fis = new FileInputStream(arrayFile)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -315,19 +324,16 @@ public class Array {
             return new JSONArray(builder.toString());
         } catch (Exception e) {
             Log.e(TAG, "Gagal membaca file array: " + e.getMessage());
-            // A missing, unreadable or malformed file all read as empty, so the next add replaces
-            // the contents with just the new data.
-            return new JSONArray();
+            // An unreadable or malformed file gives null, so no add overwrites it.
+            return null;
         }
     }	
 
     // Method untuk menulis data ke file array
     private boolean writeArrayFile(JSONArray dataArray) {
-        try {
-            FileOutputStream fos = new FileOutputStream(arrayFile);
+        try (FileOutputStream fos = new FileOutputStream(arrayFile)) {
             // Overwrites the entire file using the platform default charset.
             fos.write(dataArray.toString().getBytes());
-            fos.close();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Gagal menulis file array: " + e.getMessage());

@@ -118,11 +118,9 @@ class ExternalStore {
             return false;
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Seeds an empty object so that the first read parses instead of failing.
             fos.write("{}".getBytes());
-            fos.close();
             return true;
         } catch (IOException e) {
             Log.e(TAG, "Gagal membuat file: " + e.getMessage());
@@ -144,9 +142,10 @@ class ExternalStore {
         }
 
         try {
-            // readJsonFile yields an empty object on any read or parse error. The write below then
-            // replaces the file's contents with this one key.
+            // readJsonFile yields null on any read or parse error, and the file is then left as
+            // it is.
             JSONObject jsonObject = readJsonFile(context, fileName);
+            if (jsonObject == null) return false;
             // Replacing an existing key is allowed even at the limit. Only a new key is refused
             // once 35 are stored.
             if (!jsonObject.has(k) && jsonObject.length() >= MAX_KEYS_PER_FILE) {
@@ -170,6 +169,7 @@ class ExternalStore {
     static boolean removeItem(Context context, String k, String fileName) {
         try {
             JSONObject jsonObject = readJsonFile(context, fileName);
+            if (jsonObject == null) return false;
             // Removing an absent key leaves the object unchanged, but the file is still rewritten
             // and true is returned.
             jsonObject.remove(k);
@@ -182,13 +182,12 @@ class ExternalStore {
 
     /**
      * Reads the whole file into memory. Lines are joined without separators, which JSON tolerates
-     * between tokens. Any failure, including a missing file, gives an empty object.
+     * between tokens. Any failure, including a missing file, gives null.
      */
     private static JSONObject readJsonFile(Context context, String fileName) {
         StringBuilder jsonString = new StringBuilder();
-        try {
-            File file = new File(context.getExternalFilesDir(null), fileName);
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(context.getExternalFilesDir(null), fileName);
+        try (FileInputStream fis = new FileInputStream(file)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -198,17 +197,15 @@ class ExternalStore {
             return new JSONObject(jsonString.toString());
         } catch (Exception e) {
             Log.e(TAG, "Gagal membaca file: " + e.getMessage());
-            return new JSONObject();
+            return null;
         }
     }
 
     private static boolean writeJsonFile(Context context, String fileName, JSONObject jsonObject) {
-        try {
-            File file = new File(context.getExternalFilesDir(null), fileName);
-            // FileOutputStream truncates, so the file holds exactly the new serialization.
-            FileOutputStream fos = new FileOutputStream(file);
+        File file = new File(context.getExternalFilesDir(null), fileName);
+        // FileOutputStream truncates, so the file holds exactly the new serialization.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(jsonObject.toString().getBytes());
-            fos.close();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Gagal menulis file: " + e.getMessage());
@@ -239,8 +236,7 @@ class ExternalStore {
         File file = new File(context.getExternalFilesDir(null), fileName);
         if (!file.exists()) return null;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             String result = null;
 
@@ -250,11 +246,11 @@ class ExternalStore {
                 if (name.equals(key)) {
                     JsonToken token = reader.peek();
                     if (token == JsonToken.STRING || token == JsonToken.NUMBER || token == JsonToken.BOOLEAN) {
-                        result = reader.nextString();
+                        result = token == JsonToken.BOOLEAN ? String.valueOf(reader.nextBoolean()) : reader.nextString();
                     } else {
                         reader.skipValue();
                     }
-                    break;
+                    return result;
                 } else {
                     reader.skipValue();
                 }
@@ -276,8 +272,7 @@ class ExternalStore {
         File file = new File(context.getExternalFilesDir(null), fileName);
         if (!file.exists()) return false;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             boolean result = false;
 
@@ -293,7 +288,7 @@ class ExternalStore {
                     } else {
                         reader.skipValue();
                     }
-                    break;
+                    return result;
                 } else {
                     reader.skipValue();
                 }
@@ -315,8 +310,7 @@ class ExternalStore {
         File file = new File(context.getExternalFilesDir(null), fileName);
         if (!file.exists()) return 0;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             JsonReader reader = new JsonReader(new InputStreamReader(fis, "UTF-8"));
             int result = 0;
 
@@ -330,7 +324,7 @@ class ExternalStore {
                     } else {
                         reader.skipValue();
                     }
-                    break;
+                    return result;
                 } else {
                     reader.skipValue();
                 }
