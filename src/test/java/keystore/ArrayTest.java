@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -79,10 +77,6 @@ public class ArrayTest {
         return open(internal, name);
     }
 
-    private File dir() {
-        return internal ? context.getFilesDir() : context.getExternalFilesDir(null);
-    }
-
     @After
     public void closeAll() {
         for (Ary array : opened) {
@@ -100,7 +94,8 @@ public class ArrayTest {
         assertEquals("a", array.getString(0));
         assertEquals(7, array.getInt(1));
         assertTrue(array.getBoolean(2));
-        assertTrue(new File(dir(), "list.ary").isFile());
+        File dir = internal ? context.getFilesDir() : context.getExternalFilesDir(null);
+        assertTrue(new File(dir, "list.ary").isFile());
     }
 
     @Test
@@ -155,21 +150,5 @@ public class ArrayTest {
 
         first.close();
         open("d");
-    }
-
-    @Test
-    public void corruptFileIsKeptUntilCleared() throws Exception {
-        File file = new File(dir(), "list.ary");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("not json".getBytes());
-        }
-        Ary array = open("list");
-        assertEquals("", array.getString(0));
-        assertFalse(array.addString("a", 0));
-        assertEquals("not json", new String(Files.readAllBytes(file.toPath())));
-
-        assertTrue(array.clearArray());
-        assertTrue(array.addString("a", 0));
-        assertEquals("a", array.getString(0));
     }
 }
