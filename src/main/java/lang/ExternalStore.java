@@ -367,14 +367,14 @@ public class ExternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.BOOLEAN)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.BOOLEAN)
                     {
                         rValue = reader.nextBoolean();
                     }
                     else
                     {
-                        if (cValue == JsonToken.STRING)
+                        if (token == JsonToken.STRING)
                         {
                             // True for "true" in any letter case; any other text gives false.
                             rValue = Boolean.parseBoolean(reader.nextString());
@@ -418,8 +418,8 @@ public class ExternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.NUMBER || cValue == JsonToken.STRING)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.NUMBER || token == JsonToken.STRING)
                     {
                         // Text such as "2.0" from addFloat2, or a value outside int range, throws
                         // here and ends in the catch, which returns 0.
@@ -463,8 +463,8 @@ public class ExternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.NUMBER || cValue == JsonToken.STRING)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.NUMBER || token == JsonToken.STRING)
                     {
                         // Also reads integers stored by addInt2, e.g. "5" becomes 5.0f.
                         rValue = Float.parseFloat(reader.nextString());

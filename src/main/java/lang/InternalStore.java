@@ -369,14 +369,14 @@ public class InternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.BOOLEAN)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.BOOLEAN)
                     {
                         rValue = reader.nextBoolean();
                     }
                     else
                     {
-                        if (cValue == JsonToken.STRING)
+                        if (token == JsonToken.STRING)
                         {
                             // Only "true", in any letter case, gives true.
                             rValue = Boolean.parseBoolean(reader.nextString());
@@ -420,8 +420,8 @@ public class InternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.NUMBER || cValue == JsonToken.STRING)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.NUMBER || token == JsonToken.STRING)
                     {
                         // "2.0" from addFloat2, or an out-of-range value, makes this throw, and
                         // the catch returns 0.
@@ -465,8 +465,8 @@ public class InternalStore
                 String name = reader.nextName();
                 if (name.equals(key))
                 {
-                    JsonToken cValue = reader.peek();
-                    if (cValue == JsonToken.NUMBER || cValue == JsonToken.STRING)
+                    JsonToken token = reader.peek();
+                    if (token == JsonToken.NUMBER || token == JsonToken.STRING)
                     {
                         // Integer text from addInt2 parses too, e.g. "5" becomes 5.0f.
                         rValue = Float.parseFloat(reader.nextString());
