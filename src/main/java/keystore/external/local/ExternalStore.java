@@ -245,8 +245,10 @@ class ExternalStore {
                 String name = reader.nextName();
                 if (name.equals(key)) {
                     JsonToken token = reader.peek();
-                    if (token == JsonToken.STRING || token == JsonToken.NUMBER || token == JsonToken.BOOLEAN) {
-                        result = token == JsonToken.BOOLEAN ? String.valueOf(reader.nextBoolean()) : reader.nextString();
+                    if (token == JsonToken.STRING || token == JsonToken.NUMBER) {
+                        result = reader.nextString();
+                    } else if (token == JsonToken.BOOLEAN) {
+                        result = String.valueOf(reader.nextBoolean());
                     } else {
                         reader.skipValue();
                     }
